@@ -53,11 +53,9 @@ public class UserDelegate implements Delegate {
 		}
 		
 		else if (message.getEntityVersion() > row.getEntityVersion()) {
-			// Update the cache entry and notify the UUID master
+			// Update the cache entry, notify the UUID master and update the client
 			UUIDCacheEntry cacheEntryToSave = new UUIDCacheEntry(message.getUuid(), row.getLocalID(), "User",
 					message.getEntityVersion(), "", new Timestamp(System.currentTimeMillis()));
-			// Later versions only refresh the cache version and notify UuidMaster; the client
-			// itself is not changed here.
 			cacheEntryToSave.setSource("new");
 			UUIDCacheDAO.saveCacheEntry(cacheEntryToSave);
 			try {
@@ -65,6 +63,8 @@ public class UserDelegate implements Delegate {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Then update the client itself
+			ClientAPI.UpdateClientById(message, String.valueOf(row.getLocalID()));
 		}
 	}
 }

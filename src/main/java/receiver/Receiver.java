@@ -12,6 +12,8 @@ import database.ErrorHandler;
 
 import delegating.Delegator;
 
+import renmeRel.ApiConnector;
+
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
@@ -19,11 +21,11 @@ public abstract class Receiver {
 
     private final static Delegator delegator = Delegator.getInstance();
 
-    private static Channel setup() throws IOException, TimeoutException {
+    static Channel setup() throws IOException, TimeoutException {
         ConnectionFactory factory = new ConnectionFactory();
         factory.setUsername("Facturatie");
         factory.setPassword("<RABBITMQ_PASSWORD>");
-        factory.setHost("10.3.50.38");
+        factory.setHost(ApiConnector.HOST);
         factory.setVirtualHost("/");
         factory.setPort(5672);
 

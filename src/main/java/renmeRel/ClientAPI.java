@@ -25,7 +25,7 @@ public class ClientAPI {
             HttpsURLConnection.setDefaultSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(ApiConnector.getHostNameVerifier());
 
-            URL url = new URL("https://10.3.50.38:8443/api/v1/clients");
+            URL url = new URL(ApiConnector.API + "clients");
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/json");
@@ -56,7 +56,7 @@ public class ClientAPI {
             HttpsURLConnection.setDefaultSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(ApiConnector.getHostNameVerifier());
 
-            URL url = new URL("https://10.3.50.38:8443/api/v1/clients?updated_at=" + UnixTimeLastCheck);
+            URL url = new URL(ApiConnector.API + "clients?updated_at=" + UnixTimeLastCheck);
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/json");
@@ -86,7 +86,7 @@ public class ClientAPI {
         try {
             HttpsURLConnection.setDefaultSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(ApiConnector.getHostNameVerifier());
-            URL url = new URL("https://10.3.50.38:8443/api/v1/clients");
+            URL url = new URL(ApiConnector.API + "clients");
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
@@ -143,7 +143,7 @@ public class ClientAPI {
             HttpsURLConnection.setDefaultSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(ApiConnector.getHostNameVerifier());
 
-            URL url = new URL("https://10.3.50.38:8443/api/v1/clients/" + clientId);
+            URL url = new URL(ApiConnector.API + "clients/" + clientId);
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/json");
@@ -175,7 +175,7 @@ public class ClientAPI {
             HttpsURLConnection.setDefaultSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(ApiConnector.getHostNameVerifier());
 
-            URL url = new URL("https://10.3.50.38:8443/api/v1/clients/" + userId);
+            URL url = new URL(ApiConnector.API + "clients/" + userId);
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("PUT");
             con.setRequestProperty("Content-Type", "application/json");
@@ -232,7 +232,7 @@ public class ClientAPI {
             HttpsURLConnection.setDefaultSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(ApiConnector.getHostNameVerifier());
 
-            URL url = new URL("https://10.3.50.38:8443/api/v1/clients/" + clientId);
+            URL url = new URL(ApiConnector.API + "clients/" + clientId);
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("DELETE");
             con.setRequestProperty("Content-Type", "application/json");
@@ -265,7 +265,7 @@ public class ClientAPI {
             HttpsURLConnection.setDefaultSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(ApiConnector.getHostNameVerifier());
 
-            URL url = new URL("https://10.3.50.38:8443/api/v1/clients/" + clientId);
+            URL url = new URL(ApiConnector.API + "clients/" + clientId);
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("PUT");
             con.setRequestProperty("Content-Type", "application/json");
@@ -315,7 +315,7 @@ public class ClientAPI {
             //SSL setup en APIcall
             HttpsURLConnection.setDefaultSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(ApiConnector.getHostNameVerifier());
-            URL url = new URL("https://10.3.50.38:8443/api/v1/clients/" + clientId);
+            URL url = new URL(ApiConnector.API + "clients/" + clientId);
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/json");

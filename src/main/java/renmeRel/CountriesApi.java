@@ -16,6 +16,9 @@ public abstract class CountriesApi {
 
     private static HashMap<Integer,String> countries = null;
 
+    // The REST countries service, from the setting countries.url
+    private static final String COUNTRIES = System.getProperty("countries.url", "http://localhost:8020/rest/v2/");
+
     /**
      *
      * This method uses the rest countries API for getting ISO country codes
@@ -26,11 +29,11 @@ public abstract class CountriesApi {
         boolean alpha = false;
         try {
             //Set up the API url
-            String url = "https://restcountries.eu/rest/v2/name/" + countryName;
+            String url = COUNTRIES + "name/" + countryName;
             //If we receive an alpha code we need to change the url to the appropriate one.
             if (countryName.length() == 2 || countryName.length() == 3){
                 alpha = true;
-                url = "https://restcountries.eu/rest/v2/alpha/" + countryName;
+                url = COUNTRIES + "alpha/" + countryName;
             }
             Request request = new Request.Builder()
                     .url(url)
@@ -75,7 +78,7 @@ public abstract class CountriesApi {
                 countries = new HashMap<Integer, String>();
                 //Fill it with all countries
                 //Use filters and only get the fields necessary
-                String url = "https://restcountries.eu/rest/v2/all?fields=name;numericCode";
+                String url = COUNTRIES + "all?fields=name;numericCode";
                 Request request = new Request.Builder()
                         .url(url)
                         .get()

@@ -2,6 +2,8 @@ package uuid;
 
 import database.ErrorHandler;
 
+import renmeRel.ApiConnector;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,7 +30,7 @@ public abstract class UuidMaster {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("http://10.3.50.38:8010/public/index.php/insertUuidRecord")
+                .url("http://" + ApiConnector.HOST + ":8010/public/index.php/insertUuidRecord")
                 .post(body)
                 .build();
         try {
@@ -55,7 +57,7 @@ public abstract class UuidMaster {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("http://10.3.50.38:8010/public/index.php/updateUuidRecordVersionB")
+                .url("http://" + ApiConnector.HOST + ":8010/public/index.php/updateUuidRecordVersionB")
                 .put(body)
                 .build();
         try {

@@ -1,0 +1,7 @@
+package models;
+
+/**
+ * An event from an eventMessage, sold as a product.
+ */
+public class Event extends Product {
+}
