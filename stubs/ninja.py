@@ -1,11 +1,12 @@
 """Stand-in for the invoicing server (Invoice Ninja's REST API v1) on https://localhost:8443/api/v1/.
 
-Keeps clients, products and invoices in memory and answers each with {"data": ...}; refuses a request
-without the X-Ninja-Token header, and prints each invoice that it creates.
-Usage: python3 ninja.py CERT.pem KEY.pem
+Keeps clients, products and invoices in a JSON file, as a real server keeps them across restarts, and
+answers each with {"data": ...}; refuses a request without the X-Ninja-Token header, and prints each
+invoice that it creates. Usage: python3 ninja.py CERT.pem KEY.pem STORE.json
 """
-import sys
 import json
+import os
+import sys
 import threading
 import time
 from urllib.parse import urlsplit, parse_qs
@@ -13,6 +14,9 @@ from urllib.parse import urlsplit, parse_qs
 from serve import JsonHandler, serve
 
 store = {"clients": {}, "products": {}, "invoices": {}}
+if os.path.exists(sys.argv[3]):
+    with open(sys.argv[3]) as saved:
+        store = json.load(saved)
 lock = threading.Lock()
 
 
@@ -43,18 +47,23 @@ class Ninja(JsonHandler):
                 return self.answer(200, {"data": [r for r in records.values() if r["updated_at"] >= since]})
             if len(parts) == 3 and self.command == "POST":
                 record = fill(kind, dict(body, id=len(records) + 1, is_deleted=False))
-                records[record["id"]] = record
+                records[str(record["id"])] = record
                 if kind == "invoices":
                     print("invoice", json.dumps(record), flush=True)
-                return self.answer(200, {"data": record})
-            record = records.get(int(parts[3])) if len(parts) == 4 and parts[3].isdigit() else None
+                return self.save(record)
+            record = records.get(parts[3]) if len(parts) == 4 else None
             if record is None or self.command == "POST":
                 return self.answer(404, {"message": "Not found"})
             if self.command == "PUT":
                 fill(kind, record).update(fill(kind, body))
             elif self.command == "DELETE":
                 fill(kind, record)["is_deleted"] = True
-            return self.answer(200, {"data": record})
+            return self.save(record)
+
+    def save(self, record):
+        with open(sys.argv[3], "w") as saved:
+            json.dump(store, saved)
+        self.answer(200, {"data": record})
 
     do_GET = do_POST = do_PUT = do_DELETE = route
 

@@ -28,14 +28,15 @@ until rabbitmqadmin -q list exchanges >/dev/null 2>&1; do sleep 1; done
 rabbitmqadmin -q declare exchange name=rabbitexchange type=fanout durable=true
 rabbitmqadmin -q declare queue name=facturatie-queue durable=true
 
-mkdir -p stubs/out
-[ -f stubs/out/cert.pem ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
-    -keyout stubs/out/key.pem -out stubs/out/cert.pem 2>/dev/null
+out=/var/tmp/facturatie-stubs  # the stand-ins' output and data, wherever they were started from
+mkdir -p $out
+[ -f $out/cert.pem ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
+    -keyout $out/key.pem -out $out/cert.pem 2>/dev/null
 listening() { (exec 3<>"/dev/tcp/localhost/$1") 2>/dev/null; }
 start() {  # port, stand-in, its arguments
-    listening "$1" || (cd stubs && nohup python3 -u "$2.py" "${@:3}" > "out/$2.log" 2>&1 &)
+    listening "$1" || (cd stubs && nohup python3 -u "$2.py" "${@:3}" > "$out/$2.log" 2>&1 &)
 }
-start 8443 ninja out/cert.pem out/key.pem
+start 8443 ninja $out/cert.pem $out/key.pem $out/ninja.json
 start 8010 uuidmaster
 start 8020 countries
 for port in 8443 8010 8020; do

@@ -1,7 +1,6 @@
 package delegating;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -268,7 +267,7 @@ public class JobsTest {
 
 	static String log(String standIn) {
 		try {
-			return new String(Files.readAllBytes(Paths.get("stubs/out/" + standIn + ".log")), StandardCharsets.UTF_8);
+			return new String(Files.readAllBytes(Paths.get("/var/tmp/facturatie-stubs/" + standIn + ".log")), StandardCharsets.UTF_8);
 		} catch (java.io.IOException e) {
 			throw new java.io.UncheckedIOException(e);
 		}
