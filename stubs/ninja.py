@@ -55,7 +55,7 @@ class Ninja(JsonHandler):
             if record is None or self.command == "POST":
                 return self.answer(404, {"message": "Not found"})
             if self.command == "PUT":
-                fill(kind, record).update(fill(kind, body))
+                record.update(fill(kind, body))
             elif self.command == "DELETE":
                 fill(kind, record)["is_deleted"] = True
             return self.save(record)

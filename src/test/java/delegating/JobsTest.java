@@ -274,19 +274,20 @@ public class JobsTest {
 	}
 
 	static long lastError() {
-		return Database.query("SELECT COALESCE(MAX(id), 0) FROM error", statement -> {
+		return number("SELECT COALESCE(MAX(id), 0) FROM error");
+	}
+
+	static long errors(long since, String type, String text) {
+		return number("SELECT COUNT(*) FROM error WHERE id > ? AND type = ? AND description LIKE ?", since, type,
+				"%" + text + "%");
+	}
+
+	private static long number(String sql, Object... values) {
+		return Database.query(sql, statement -> {
 			ResultSet rs = statement.executeQuery();
 			rs.next();
 			return rs.getLong(1);
-		});
-	}
-
-	static int errors(long since, String type, String text) {
-		return Database.query("SELECT COUNT(*) FROM error WHERE id > ? AND type = ? AND description LIKE ?", statement -> {
-			ResultSet rs = statement.executeQuery();
-			rs.next();
-			return rs.getInt(1);
-		}, since, type, "%" + text + "%");
+		}, values);
 	}
 
 	/** Waits for what runs on the delegates' threads: gives the first value that is not null or false. */
