@@ -34,7 +34,7 @@ mkdir -p $out
     -keyout $out/key.pem -out $out/cert.pem 2>/dev/null
 listening() { (exec 3<>"/dev/tcp/localhost/$1") 2>/dev/null; }
 start() {  # port, stand-in, its arguments
-    listening "$1" || (cd stubs && nohup python3 -u "$2.py" "${@:3}" > "$out/$2.log" 2>&1 &)
+    listening "$1" || (cd stubs && exec nohup python3 -u "$2.py" "${@:3}" > "$out/$2.log" 2>&1 &)
 }
 start 8443 ninja $out/cert.pem $out/key.pem $out/ninja.json
 start 8010 uuidmaster
