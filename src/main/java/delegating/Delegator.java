@@ -64,15 +64,20 @@ public final class Delegator implements Runnable {
 				try {
 					// A malformed message is reported and dropped, and the loop moves on.
 					delegate = processMessage(message);
-				} catch (JAXBException e) {
+				} catch (JAXBException | RuntimeException e) {
 					ErrorHandler.postError("xmlFormat", "Incorrect message structure");
 				}
 				if (delegate != null) {
-					// Two messages for the same UUID can run at the same time and finish out of
-					// order.
+					// Each delegate ends before the next message is taken, so versions of the same UUID
+					// are handled in order.
 					Thread t = new Thread(delegate);
 					t.setUncaughtExceptionHandler(h);
 					t.start();
+					try {
+						t.join();
+					} catch (InterruptedException e) {
+						/*ignore*/
+					}
 				}
 			} else {
 				try {

@@ -35,7 +35,7 @@ public class PurchaseDelegate implements Delegate{
 					UUIDCacheEntry localProductCacheEntry = UUIDCacheDAO.getCacheEntryByUUID(message.getRefUuid());
 					
 					// Both referenced UUIDs must already be cached; the first missing one is
-					// printed, and its ID and any ID not yet read stay at -1.
+					// printed, and the purchase is not saved.
 					if(localUserCacheEntry == null)
 						throw new Exception("The local UserId of the user with UUID " + message.getUserUuid() +", could not be found in the cache");
 					else
@@ -48,8 +48,8 @@ public class PurchaseDelegate implements Delegate{
 					
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					return;
 				}
-				// The purchase is saved even when a lookup above failed.
 				Purchase purchaseToSave = new Purchase(localUserID,localProductID,new Timestamp(System.currentTimeMillis()),true);
 				long LocalPurchaseId = PurchaseDAO.savePurchase(purchaseToSave);
 				UUIDCacheEntry cacheEntryToSave = new UUIDCacheEntry(message.getUuid(), LocalPurchaseId, "Purchase",

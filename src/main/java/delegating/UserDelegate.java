@@ -30,8 +30,8 @@ public class UserDelegate implements Delegate {
 		UUIDCacheEntry row = null;
 		row = UUIDCacheDAO.getCacheEntryByUUID(message.getUuid());
 		
-		if(message.getEntityVersion() == 1) {
-			// Send user to invoice ninja
+		if(message.getEntityVersion() == 1 || row == null) {
+			// Send user to invoice ninja, also when a later version comes for a user that is not cached
 			String response = ClientAPI.PostClient(message);
 			 
 			// Read the id of the created client from the response

@@ -68,7 +68,7 @@ public abstract class Receiver {
             channel.basicConsume("facturatie-queue", true, consumer);
 
         } catch (RuntimeException e) {
-
+            ErrorHandler.postError("fatal", "Could not start receiver or receiver crashed");
         } catch (Exception e) {
             ErrorHandler.postError("fatal", "Could not start receiver or receiver crashed");
         }

@@ -5,11 +5,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import models.User;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ClientAPI {
@@ -32,7 +34,7 @@ public class ClientAPI {
             con.setRequestProperty("X-Ninja-Token", "YOUR_NINJA_TOKEN");
 
             InputStream input = con.getInputStream();
-            Reader reader = new InputStreamReader(input);
+            Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             int data = reader.read();
             while (data != -1) {
                 rawOutputstring += (char) data;
@@ -63,7 +65,7 @@ public class ClientAPI {
             con.setRequestProperty("X-Ninja-Token", "YOUR_NINJA_TOKEN");
 
             InputStream input = con.getInputStream();
-            Reader reader = new InputStreamReader(input);
+            Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             int data = reader.read();
             while (data != -1) {
                 rawOutputstring += (char) data;
@@ -94,32 +96,32 @@ public class ClientAPI {
             con.setDoOutput(true);
             String userdata =
                     "{"
-                    + "\"name\": \"" + user.getFirstName() + " " + user.getLastName() + "\","
-                    + "\"address1\": \"" + user.getStreet() + "\","
-                    + "\"address2\": \"" + user.getHouseNr() + "\","
-                    + "\"city\": \"" + user.getCity() + "\","
-                    + "\"postal_code\": \"" + user.getPostalCode() + "\","
+                    + "\"name\": " + quote(user.getFirstName() + " " + user.getLastName()) + ","
+                    + "\"address1\": " + quote(user.getStreet()) + ","
+                    + "\"address2\": " + quote(user.getHouseNr()) + ","
+                    + "\"city\": " + quote(user.getCity()) + ","
+                    + "\"postal_code\": " + quote(user.getPostalCode()) + ","
                     + "\"country_id\": \"" + CountriesApi.getCountryCode(user.getCountry()) + "\","
-                    + "\"work_phone\": \"" + user.getPhoneNumber() + "\","
-                    + "\"private_notes\": \"" + user.getUserType() + "\","
-                    + "\"public_notes\": \"" + user.getCompany() + "\","
+                    + "\"work_phone\": " + quote(user.getPhoneNumber()) + ","
+                    + "\"private_notes\": " + quote(user.getUserType()) + ","
+                    + "\"public_notes\": " + quote(user.getCompany()) + ","
                     //Now we start adding the contact person
                     + "\"contacts\": ["
                     + "{"
-                    +       "\"first_name\": \"" + user.getFirstName() + "\","
-                    +       "\"last_name\": \"" + user.getLastName() + "\","
-                    +       "\"email\": \"" + user.getEmail() + "\","
-                    +       "\"phone\": \"" + user.getPhoneNumber() + "\""
+                    +       "\"first_name\": " + quote(user.getFirstName()) + ","
+                    +       "\"last_name\": " + quote(user.getLastName()) + ","
+                    +       "\"email\": " + quote(user.getEmail()) + ","
+                    +       "\"phone\": " + quote(user.getPhoneNumber())
                     + "}"
                     + "]"
                     + "}";
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.writeBytes(userdata);
+            wr.write(userdata.getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
 
             InputStream input = con.getInputStream();
-            Reader reader = new InputStreamReader(input);
+            Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             int data = reader.read();
             while (data != -1) {
                 rawOutputstring += (char) data;
@@ -150,7 +152,7 @@ public class ClientAPI {
             con.setRequestProperty("X-Ninja-Token", "YOUR_NINJA_TOKEN");
 
             InputStream input = con.getInputStream();
-            Reader reader = new InputStreamReader(input);
+            Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             int data = reader.read();
             while (data != -1) {
                 rawOutputstring += (char) data;
@@ -184,31 +186,31 @@ public class ClientAPI {
 
             String userdata =
                     "{"
-                    + "\"name\": \"" + user.getFirstName() + " " + user.getLastName() + "\","
-                    + "\"address1\": \"" + user.getStreet() + "\","
-                    + "\"address2\": \"" + user.getHouseNr() + "\","
-                    + "\"city\": \"" + user.getCity() + "\","
-                    + "\"postal_code\": \"" + user.getPostalCode() + "\","
+                    + "\"name\": " + quote(user.getFirstName() + " " + user.getLastName()) + ","
+                    + "\"address1\": " + quote(user.getStreet()) + ","
+                    + "\"address2\": " + quote(user.getHouseNr()) + ","
+                    + "\"city\": " + quote(user.getCity()) + ","
+                    + "\"postal_code\": " + quote(user.getPostalCode()) + ","
                     + "\"country_id\": \"" + CountriesApi.getCountryCode(user.getCountry()) + "\","
-                    + "\"work_phone\": \"" + user.getPhoneNumber() + "\","
-                    + "\"private_notes\": \"" + user.getUserType() + "\","
-                    + "\"public_notes\": \"" + user.getCompany() + "\","
+                    + "\"work_phone\": " + quote(user.getPhoneNumber()) + ","
+                    + "\"private_notes\": " + quote(user.getUserType()) + ","
+                    + "\"public_notes\": " + quote(user.getCompany()) + ","
                     //Now we start adding the contact person
                     + "\"contacts\": ["
                     + "{"
-                    +       "\"first_name\": \"" + user.getFirstName() + "\","
-                    +       "\"last_name\": \"" + user.getLastName() + "\","
-                    +       "\"email\": \"" + user.getEmail() + "\","
-                    +       "\"phone\": \"" + user.getPhoneNumber() + "\""
+                    +       "\"first_name\": " + quote(user.getFirstName()) + ","
+                    +       "\"last_name\": " + quote(user.getLastName()) + ","
+                    +       "\"email\": " + quote(user.getEmail()) + ","
+                    +       "\"phone\": " + quote(user.getPhoneNumber())
                     + "}"
                     + "]"
                     + "}";
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.writeBytes(userdata);
+            wr.write(userdata.getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
             InputStream input = con.getInputStream();
-            Reader reader = new InputStreamReader(input);
+            Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             int data = reader.read();
             while (data != -1) {
                 rawOutputstring += (char) data;
@@ -239,7 +241,7 @@ public class ClientAPI {
             con.setRequestProperty("X-Ninja-Token", "YOUR_NINJA_TOKEN");
 
             InputStream input = con.getInputStream();
-            Reader reader = new InputStreamReader(input);
+            Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             int data = reader.read();
             while (data != -1) {
                 rawOutputstring += (char) data;
@@ -272,32 +274,32 @@ public class ClientAPI {
             con.setRequestProperty("X-Ninja-Token", "YOUR_NINJA_TOKEN");
             con.setDoOutput(true);
             String userdata =   "{"
-                    + "\"vat_number\": \"" + btw + "\","
-                    + "\"name\": \"" + user.getFirstName() + " " + user.getLastName() + "\","
-                    + "\"address1\": \"" + user.getStreet() + "\","
-                    + "\"address2\": \"" + user.getHouseNr() + "\","
-                    + "\"city\": \"" + user.getCity() + "\","
-                    + "\"postal_code\": \"" + user.getPostalCode() + "\","
+                    + "\"vat_number\": " + quote(btw) + ","
+                    + "\"name\": " + quote(user.getFirstName() + " " + user.getLastName()) + ","
+                    + "\"address1\": " + quote(user.getStreet()) + ","
+                    + "\"address2\": " + quote(user.getHouseNr()) + ","
+                    + "\"city\": " + quote(user.getCity()) + ","
+                    + "\"postal_code\": " + quote(user.getPostalCode()) + ","
                     + "\"country_id\": \"" + CountriesApi.getCountryCode(user.getCountry()) + "\","
-                    + "\"work_phone\": \"" + user.getPhoneNumber() + "\","
-                    + "\"private_notes\": \"" + user.getUserType() + "\","
-                    + "\"public_notes\": \"" + user.getCompany() + "\","
+                    + "\"work_phone\": " + quote(user.getPhoneNumber()) + ","
+                    + "\"private_notes\": " + quote(user.getUserType()) + ","
+                    + "\"public_notes\": " + quote(user.getCompany()) + ","
                     //Now we start adding the contact person
                     + "\"contacts\": ["
                     + "{"
-                    +       "\"first_name\": \"" + user.getFirstName() + "\","
-                    +       "\"last_name\": \"" + user.getLastName() + "\","
-                    +       "\"email\": \"" + user.getEmail() + "\","
-                    +       "\"phone\": \"" + user.getPhoneNumber() + "\""
+                    +       "\"first_name\": " + quote(user.getFirstName()) + ","
+                    +       "\"last_name\": " + quote(user.getLastName()) + ","
+                    +       "\"email\": " + quote(user.getEmail()) + ","
+                    +       "\"phone\": " + quote(user.getPhoneNumber())
                     + "}"
                     + "]"
                     + "}";
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.writeBytes(userdata);
+            wr.write(userdata.getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
             InputStream input = con.getInputStream();
-            Reader reader = new InputStreamReader(input);
+            Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             int data = reader.read();
             while (data != -1) {
                 rawOutputstring += (char) data;
@@ -321,7 +323,7 @@ public class ClientAPI {
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestProperty("X-Ninja-Token", "YOUR_NINJA_TOKEN");
             InputStream input = con.getInputStream();
-            Reader reader = new InputStreamReader(input);
+            Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             int data = reader.read();
             //De output lezen we uit
             while (data != -1) {
@@ -416,7 +418,7 @@ public class ClientAPI {
                     e.printStackTrace();
                 }
                 // We moeten nu even de subcategorie van "contact" proberen
-                JSONObject currentClientContactsObject = (JSONObject) clientobject.getJSONArray("contacts").get(0);
+                JSONObject currentClientContactsObject = clientobject.optJSONArray("contacts", new JSONArray()).optJSONObject(0, new JSONObject());
 
                 try {
                     currentClientName = (String) currentClientContactsObject.get("last_name");
@@ -449,7 +451,7 @@ public class ClientAPI {
                 //Nu willen we nog checken of alles wel ingevuld is.
                 // Als het telefoonnummer niet ingevuld is pakken we die uit het veld "contacts"
                 if (currentClientPhoneNumber == null || currentClientPhoneNumber.equals(""))
-                    currentClientPhoneNumber = (String) currentClientContactsObject.get("phone");
+                    currentClientPhoneNumber = currentClientContactsObject.optString("phone");
                 // Als de client name en voornaam niet ingevuld waren pakken we die dus uit het "name" veld uit de root
                 //De voornaam is dan alles voor de spatie met de achternaam is de rest
                 if (currentClientName == null || currentClientName.equals("")){
@@ -458,7 +460,7 @@ public class ClientAPI {
                 }
                 if (currentClientFirstname == null || currentClientFirstname.equals("")){
                     String currentClientFullName = (String) clientobject.get("name");
-                    currentClientFirstname = currentClientFullName.substring(0, currentClientFullName.indexOf(" "));
+                    currentClientFirstname = currentClientFullName.substring(0, Math.max(0, currentClientFullName.indexOf(" ")));
                 }
                 //De type van de client is ook leeg dan standaard visitor
                 if (currentClientType == null || currentClientType.equals(""))
@@ -494,5 +496,10 @@ public class ClientAPI {
         }
         //Als er iets misgegaan is, gelieve dan een lege object terug te sturen.
         return new User();
+    }
+
+    // A value as a JSON string, with its quotes and backslashes escaped; null gives "null" as before
+    private static String quote(String value) {
+        return JSONObject.quote(String.valueOf(value));
     }
 }

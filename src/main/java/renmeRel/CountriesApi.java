@@ -107,6 +107,8 @@ public abstract class CountriesApi {
             }
         }
         catch (Exception e) {
+            // Fetched again on the next call, so a failed first fetch does not leave the map empty
+            countries = null;
             ErrorHandler.postError("country","Could not find country with code " + countryCode);
             return "Belgium";
         }

@@ -36,7 +36,7 @@ public abstract class UuidMaster {
         try {
             // OkHttp does not throw on an error status, so only failures to reach the service are
             // reported. Nothing is thrown to the caller.
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (Exception e) {
             ErrorHandler.postError("uuidMaster", "Could not post " + uuid + " to uuidMaster");
         }
@@ -61,7 +61,7 @@ public abstract class UuidMaster {
                 .put(body)
                 .build();
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (Exception e) {
             ErrorHandler.postError("uuidMaster", "Could not update " + uuid + " on uuidMaster");
         }

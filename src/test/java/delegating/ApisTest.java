@@ -9,6 +9,11 @@ import models.User;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import renmeRel.ApiConnector;
 import renmeRel.ClientAPI;
 import renmeRel.CountriesApi;
 
@@ -20,28 +25,41 @@ public class ApisTest {
 	@Test
 	public void clientApiCalls() {
 		long start = System.currentTimeMillis() / 1000;
-		User user = new User("Peeters", "Ann", "0470", "ann@example.com", "Kerkstraat", "1", "Gent", "9000", "Belgium",
+		User user = new User("O\"Brien", "Zoë", "0470", "ann@example.com", "Kerkstraat", "1", "Gent", "9000", "Belgium",
 				"ACME", "VISITOR", true);
 		String id = String.valueOf(new JSONObject(ClientAPI.PostClient(user)).getJSONObject("data").getInt("id"));
 		assertTrue(ClientAPI.GetAllClients().contains("\"id\": " + id + ","));
 		assertTrue(ClientAPI.GetAllClientsSinceLastCheck(start).contains("\"id\": " + id + ","));
 		assertFalse(ClientAPI.GetAllClientsSinceLastCheck(start + 3600).contains("\"id\": " + id + ","));
 
-		ClientAPI.UpdateClientById(new User("Peeters", "Ann", "0470", "ann@example.com", "Kerkstraat", "1", "Brugge",
+		ClientAPI.UpdateClientById(new User("O\"Brien", "Zoë", "0470", "ann@example.com", "Kerkstraat", "1", "Brugge",
 				"8000", "NL", "ACME", "VISITOR", true), id);
 		ClientAPI.UpdateClientBTWById(id, "BE0123456789", user);
 		JSONObject client = JobsTest.client(Long.parseLong(id));
 		assertEquals("BE0123456789", client.getString("vat_number"));
 		assertEquals(56, client.getInt("country_id"));
+		assertEquals("Zoë O\"Brien", client.getString("name"));
 
 		User read = ClientAPI.GetUserObjectById(Long.parseLong(id));
-		assertEquals("Ann", read.getFirstName());
-		assertEquals("Peeters", read.getLastName());
+		assertEquals("Zoë", read.getFirstName());
+		assertEquals("O\"Brien", read.getLastName());
 		assertEquals("Gent", read.getCity());
 		assertEquals("Belgium", read.getCountry());
 
 		ClientAPI.DeleteClientById(id);
 		assertTrue(JobsTest.client(Long.parseLong(id)).getBoolean("is_deleted"));
+	}
+
+	@Test
+	public void clientWithAOneWordNameAndNoContactNamesIsReadAsAUser() throws Exception {
+		HttpsURLConnection con = (HttpsURLConnection) new URL(ApiConnector.API + "clients").openConnection();
+		con.setSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
+		con.setHostnameVerifier(ApiConnector.getHostNameVerifier());
+		con.setRequestProperty("X-Ninja-Token", "YOUR_NINJA_TOKEN");
+		con.setDoOutput(true);
+		con.getOutputStream().write("{\"name\": \"Acme\", \"contacts\": [{\"first_name\": \"\", \"phone\": \"\"}]}".getBytes());
+		long id = new JSONObject(new String(con.getInputStream().readAllBytes())).getJSONObject("data").getLong("id");
+		assertEquals("Acme", ClientAPI.GetUserObjectById(id).getLastName());
 	}
 
 	@Test

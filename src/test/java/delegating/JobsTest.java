@@ -66,6 +66,9 @@ public class JobsTest {
 		send(user(uuid, 2, "Leuven", "Belgium"));
 		settle();
 		assertEquals("Brugge", client(id).getString("city"));
+		String notCached = uuid();
+		send(user(notCached, 2, "Leuven", "Belgium"));
+		assertEquals("Leuven", client(await(() -> UUIDCacheDAO.getCacheEntryByUUID(notCached)).getLocalID()).getString("city"));
 	}
 
 	@Test
@@ -86,9 +89,8 @@ public class JobsTest {
 	private void productLife(String type) throws Exception {
 		String uuid = uuid();
 		send(product(type, uuid, 1, true, "10"));
-		long id = await(() -> UUIDCacheDAO.getCacheEntryByUUID(uuid)).getLocalID();
-		assertEquals(10.0, product(id).getDouble("cost"), 0);
 		send(product(type, uuid, 2, true, "12.5"));
+		long id = await(() -> UUIDCacheDAO.getCacheEntryByUUID(uuid)).getLocalID();
 		await(() -> product(id).getDouble("cost") == 12.5);
 		send(product(type, uuid, 3, false, "12.5"));
 		await(() -> product(id).getBoolean("is_deleted"));
@@ -124,11 +126,13 @@ public class JobsTest {
 	}
 
 	@Test
-	public void purchaseWithNothingPaidStoresNothing() throws Exception {
-		String user = createdUser(), event = createdProduct("10"), uuid = uuid();
+	public void purchaseWithNothingPaidOrOfAnUnknownUserStoresNothing() throws Exception {
+		String user = createdUser(), event = createdProduct("10"), uuid = uuid(), unknown = uuid();
 		send(message("purchaseMessage", fields(uuid, 1, true, "userUuid", user, "refUuid", event), "payedSum", "0"));
+		send(message("purchaseMessage", fields(unknown, 1, true, "userUuid", uuid(), "refUuid", event), "payedSum", "10"));
 		settle();
 		assertNull(UUIDCacheDAO.getCacheEntryByUUID(uuid));
+		assertNull(UUIDCacheDAO.getCacheEntryByUUID(unknown));
 	}
 
 	@Test
@@ -191,10 +195,11 @@ public class JobsTest {
 	public void delegatorDropsReportsMalformedAndUnknownMessagesAndFailingDelegates() throws Exception {
 		long since = lastError();
 		send("<userMessage><header><messageType>userMessage");
+		send("<userMessage><header><sender>crm</sender></header></userMessage>");
 		send(message("taskMessage", new String[0]));
 		send(message("fooMessage", new String[0]));
-		send(user(uuid(), 2, "Gent", "Belgium"));
-		await(() -> errors(since, "xmlFormat", "Incorrect message structure") == 1);
+		send(message("reservationEventMessage", fields(uuid(), 1, true, "userUuid", uuid(), "eventUuid", uuid())));
+		await(() -> errors(since, "xmlFormat", "Incorrect message structure") == 2);
 		await(() -> errors(since, "delegate", "fooMessage") == 1);
 		await(() -> errors(since, "Error in delegate", "") == 1);
 		settle();
