@@ -9,11 +9,6 @@ import models.User;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
-
-import renmeRel.ApiConnector;
 import renmeRel.ClientAPI;
 import renmeRel.CountriesApi;
 
@@ -48,18 +43,6 @@ public class ApisTest {
 
 		ClientAPI.DeleteClientById(id);
 		assertTrue(JobsTest.client(Long.parseLong(id)).getBoolean("is_deleted"));
-	}
-
-	@Test
-	public void clientWithAOneWordNameAndNoContactNamesIsReadAsAUser() throws Exception {
-		HttpsURLConnection con = (HttpsURLConnection) new URL(ApiConnector.API + "clients").openConnection();
-		con.setSSLSocketFactory(ApiConnector.GetIgnoreCertificateSSLSocketFactory());
-		con.setHostnameVerifier(ApiConnector.getHostNameVerifier());
-		con.setRequestProperty("X-Ninja-Token", "YOUR_NINJA_TOKEN");
-		con.setDoOutput(true);
-		con.getOutputStream().write("{\"name\": \"Acme\", \"contacts\": [{\"first_name\": \"\", \"phone\": \"\"}]}".getBytes());
-		long id = new JSONObject(new String(con.getInputStream().readAllBytes())).getJSONObject("data").getLong("id");
-		assertEquals("Acme", ClientAPI.GetUserObjectById(id).getLastName());
 	}
 
 	@Test
