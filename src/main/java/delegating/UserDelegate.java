@@ -27,8 +27,7 @@ public class UserDelegate implements Delegate {
 	@Override
 	public void run() {
 		
-		UUIDCacheEntry row = null;
-		row = UUIDCacheDAO.getCacheEntryByUUID(message.getUuid());
+		UUIDCacheEntry row = UUIDCacheDAO.getCacheEntryByUUID(message.getUuid());
 		
 		if(message.getEntityVersion() == 1 || row == null) {
 			// Send user to invoice ninja, also when a later version comes for a user that is not cached

@@ -50,8 +50,7 @@ public class VatDelegate implements Delegate {
 				newVatEntry.setId(newVatId);
 
 				try {
-					UuidMaster.sendNew(message.getUuid(), String.valueOf(newVatId), "Vat",
-							String.valueOf(message.getEntityVersion()));
+					UuidMaster.sendNew(message.getUuid(), String.valueOf(newVatId), "Vat", message.getEntityVersion());
 				} catch (Exception e) {
 					/* Ignore exceptions */
 				}

@@ -51,8 +51,7 @@ public abstract class CountriesApi {
             else {
                 firstResult = new JSONObject(response.body().string());
             }
-            int countryCode = firstResult.getInt("numericCode");
-            return countryCode;
+            return firstResult.getInt("numericCode");
         }
         catch (Exception e) {
             //Post error
