@@ -30,7 +30,7 @@ public class ApisTest {
 		ClientAPI.UpdateClientById(new User("O\"Brien", "Zoë", "0470", "ann@example.com", "Kerkstraat", "1", "Brugge",
 				"8000", "NL", "ACME", "VISITOR", true), id);
 		ClientAPI.UpdateClientBTWById(id, "BE0123456789", user);
-		JSONObject client = JobsTest.client(Long.parseLong(id));
+		JSONObject client = MessagesTest.client(Long.parseLong(id));
 		assertEquals("BE0123456789", client.getString("vat_number"));
 		assertEquals(56, client.getInt("country_id"));
 		assertEquals("Zoë O\"Brien", client.getString("name"));
@@ -42,7 +42,7 @@ public class ApisTest {
 		assertEquals("Belgium", read.getCountry());
 
 		ClientAPI.DeleteClientById(id);
-		assertTrue(JobsTest.client(Long.parseLong(id)).getBoolean("is_deleted"));
+		assertTrue(MessagesTest.client(Long.parseLong(id)).getBoolean("is_deleted"));
 	}
 
 	@Test
@@ -55,12 +55,12 @@ public class ApisTest {
 
 	@Test
 	public void unknownCountryFallsBackAndIsReported() {
-		long since = JobsTest.lastError();
+		long since = MessagesTest.lastError();
 		assertEquals(56, CountriesApi.getCountryCode("Atlantis"));
 		assertEquals(56, CountriesApi.getCountryCode("XX"));
 		assertEquals("Belgium", CountriesApi.getCountryName(999));
-		assertEquals(1, JobsTest.errors(since, "country", "name Atlantis"));
-		assertEquals(1, JobsTest.errors(since, "country", "alpha code XX"));
-		assertEquals(1, JobsTest.errors(since, "country", "code 999"));
+		assertEquals(1, MessagesTest.errors(since, "country", "name Atlantis"));
+		assertEquals(1, MessagesTest.errors(since, "country", "alpha code XX"));
+		assertEquals(1, MessagesTest.errors(since, "country", "code 999"));
 	}
 }

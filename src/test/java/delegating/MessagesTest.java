@@ -35,10 +35,10 @@ import renmeRel.ClientAPI;
 import renmeRel.ProductAPI;
 
 /**
- * The jobs, with the Receiver started as the program starts it and messages handed to the
- * Delegator as the Receiver hands them on. Needs the servers and stand-ins of stubs/setup.sh.
+ * Each type of message, with the Receiver started as the program starts it and messages handed to
+ * the Delegator as the Receiver hands them on. Needs the servers and stand-ins of stubs/setup.sh.
  */
-public class JobsTest {
+public class MessagesTest {
 
 	@BeforeClass
 	public static void startReceiver() throws Exception {
